@@ -2,7 +2,7 @@ package com.BelnoVio;
 
 import android.content.Context;
 
-import com.BelnoVio.store.ChannelStore;
+import com.BelnoVio.db.ChannelStore;
 
 /**
  * 
@@ -31,7 +31,7 @@ public class AdMiniManager {
 	{
 		// The application context is passed so the long-lived FloatingGifAd instance does not hold
 		// the calling activity.
-		FloatingGifAd.getInstance(context.getApplicationContext()).start2(leftMargin, topMargin);
+		FloatingGifAd.getInstance(context.getApplicationContext()).start(leftMargin, topMargin);
 	}
 	
 	/**
@@ -41,7 +41,7 @@ public class AdMiniManager {
 	public static void ShowMini(Context context)
 	{
 		// Same as above with both margins 0.
-		FloatingGifAd.getInstance(context.getApplicationContext()).start2(0, 0);
+		FloatingGifAd.getInstance(context.getApplicationContext()).start(0, 0);
 	}
 	
 	/**

@@ -609,7 +609,7 @@ public final class FloatingGifAd implements GifCallback {
 
   final void fetchAds() {
     String url = Config.requestUrl;
-    String data = AdUtils.encodeXmlString(requestXml);
+    byte[] data = AdUtils.encodeXmlString(requestXml);
     Map result = HttpClient.post(context, url, data);
     Logger.log("m_sRequestXml:" + requestXml);
 

@@ -21,10 +21,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.BelnoVio.model.AdItem;
-import com.BelnoVio.util.AdConfig;
-import com.BelnoVio.util.AdLog;
+import com.BelnoVio.util.Config;
+import com.BelnoVio.util.Logger;
 import com.BelnoVio.util.AdUtils;
-import com.BelnoVio.util.HttpHelper;
+import com.BelnoVio.util.HttpClient;
 import com.BelnoVio.util.ImageLoader;
 import com.BelnoVio.util.StorageUtils;
 
@@ -197,7 +197,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 			String id = String.valueOf(ad.id);
 			String type = String.valueOf(ad.type);
 			new Thread(new ClickReportTask(activity, id, action, type)).start();
-			activity.manager.handleAdClick(ad);
+			activity.manager.handleClick(ad);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 	 */
 	static void requestRecommendations(MiniDetailActivity activity)
 	{
-		String url = AdConfig.RECOMMEND_URL;
+		String url = Config.detailUrl;
 		String positions = "";
 		for(int i = 0; i < activity.manager.upAds.size(); i++)
 		{
@@ -231,14 +231,14 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 		String postData = activity.manager.requestXml.replace("</Request>",
 				"<CurrentContentId>" + current.id + "</CurrentContentId><CurrentPosition>"
 				+ ((AdItem) activity.manager.downAds.get(activity.index)).position + "</CurrentPosition>" + positions + "</Request>");
-		AdLog.log("sPostData:" + postData);
-		Map map = HttpHelper.post(activity.context, url, AdUtils.encodeRequest(postData));
+		Logger.log("sPostData:" + postData);
+		Map map = HttpClient.post(activity.context, url, AdUtils.encodeXmlString(postData));
 		// A missing status or any status other than 200 leaves recommendations and screenshots
 		// unchanged.
 		if(map.get("status") != null && ((Integer) map.get("status")).intValue() == 200)
 		{
-			String xml = AdUtils.streamToString((ByteArrayOutputStream) map.get("body"));
-			AdLog.log("sXml:" + xml);
+			String xml = AdUtils.decodeStream((ByteArrayOutputStream) map.get("body"));
+			Logger.log("sXml:" + xml);
 			activity.parseAds(xml);
 		}
 	}
@@ -269,7 +269,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 			
 			// Cache files are named by list position, so a later screenshot list reuses the same
 			// paths, 0.png upward.
-			String imagePath = StorageUtils.getStorageDir(context) + "/mini/screenshot/" + index + ".png";
+			String imagePath = StorageUtils.getSdPath(context) + "/mini/screenshot/" + index + ".png";
 			ImageLoader.getInstance().display((String) screenshots.get(index), imagePath, imageView);
 			
 			linearLayout.addView(imageView);
@@ -281,26 +281,26 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 		switch(recommendations.size())
 		{
 		case 4:
-			String recommendImagePath = StorageUtils.getStorageDir(context) + "/mini/recommend/" + "4" + ".png";
+			String recommendImagePath = StorageUtils.getSdPath(context) + "/mini/recommend/" + "4" + ".png";
 			ImageLoader.getInstance().display(((AdItem) recommendations.get(4 - 1)).imageUrl, recommendImagePath, recommendImage4);
 			recommendText4.setText(((AdItem) recommendations.get(4 - 1)).title);
 			recommendImage4.setOnClickListener(new DetailItem3ClickListener(this));
 			
 		case 3:
-			recommendImagePath = StorageUtils.getStorageDir(context) + "/mini/recommend/" + "3" + ".png";
+			recommendImagePath = StorageUtils.getSdPath(context) + "/mini/recommend/" + "3" + ".png";
 			ImageLoader.getInstance().display(((AdItem) recommendations.get(3 - 1)).imageUrl, recommendImagePath, recommendImage3);
 			recommendText3.setText(((AdItem) recommendations.get(3 - 1)).title);
 			recommendImage3.setOnClickListener(new DetailItem2ClickListener(this));
 			
 		case 2:
-			recommendImagePath = StorageUtils.getStorageDir(context) + "/mini/recommend/" + "2" + ".png";
+			recommendImagePath = StorageUtils.getSdPath(context) + "/mini/recommend/" + "2" + ".png";
 			ImageLoader.getInstance().display(((AdItem) recommendations.get(2 - 1)).imageUrl, recommendImagePath, recommendImage2);
 			recommendText2.setText(((AdItem) recommendations.get(2 - 1)).title);
 			recommendImage2.setOnClickListener(new DetailItem1ClickListener(this));
 			
 		case 1:
 			recommendText1.setText(((AdItem) recommendations.get(1 - 1)).title);
-			recommendImagePath = StorageUtils.getStorageDir(context) + "/mini/recommend/" + "1" + ".png";
+			recommendImagePath = StorageUtils.getSdPath(context) + "/mini/recommend/" + "1" + ".png";
 			ImageLoader.getInstance().display(((AdItem) recommendations.get(1 - 1)).imageUrl, recommendImagePath, recommendImage1);
 			recommendImage1.setOnClickListener(new DetailItem0ClickListener(this));
 			
@@ -356,10 +356,10 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 		if (manager.downAds.size() == 0 || manager.upAds.size() == 0) {
 			finish();
 		} else {
-			String recommendImageDir = StorageUtils.getStorageDir(context) + "/mini/recommend/";
-			String screenshotImageDir = StorageUtils.getStorageDir(context) + "/mini/screenshot/";
-			StorageUtils.makeDirs(recommendImageDir);
-			StorageUtils.makeDirs(screenshotImageDir);
+			String recommendImageDir = StorageUtils.getSdPath(context) + "/mini/recommend/";
+			String screenshotImageDir = StorageUtils.getSdPath(context) + "/mini/screenshot/";
+			StorageUtils.createDirectory(recommendImageDir);
+			StorageUtils.createDirectory(screenshotImageDir);
 			
 			downloadButton = (Button) findViewById(this.getResources().getIdentifier("mini_download", "id", this.getPackageName()));
 			BitmapDrawable drawable = null;
@@ -503,7 +503,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 			recommendImage2.setImageBitmap(smallDefaultBitmap);
 			recommendImage3.setImageBitmap(smallDefaultBitmap);
 			recommendImage4.setImageBitmap(smallDefaultBitmap);
-			contentView.setText(((AdItem) manager.downAds.get(index)).description);
+			contentView.setText(((AdItem) manager.downAds.get(index)).desc);
 			titleView.setText(((AdItem) manager.downAds.get(index)).title);
 			
 			//设置Logo图标的大小
@@ -512,7 +512,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 			layoutParams5.width = MiniMainActivity.screenWidth / 5;
 			
 			//有本地图标路径时从本地加载图标，否则按图片地址加载
-			String path = ((AdItem) manager.downAds.get(index)).iconPath;
+			String path = ((AdItem) manager.downAds.get(index)).localPath;
 			if(path != null && ! path.equals(""))
 			{
 				Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -547,7 +547,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 			// The rating counts half stars from 0 to 10, e.g. 7 gives three full stars, one half
 			// and one empty. Other numbers leave the layout's own images. Non-numeric text throws
 			// NumberFormatException.
-			switch(Integer.parseInt(((AdItem) manager.downAds.get(index)).rating))
+			switch(Integer.parseInt(((AdItem) manager.downAds.get(index)).popular))
 			{
 			case 0:
 				starImage1.setImageBitmap(nullBitmap);

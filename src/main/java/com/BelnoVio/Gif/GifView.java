@@ -8,8 +8,6 @@ import android.view.View;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.gifdecoder.StandardGifDecoder;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -37,18 +35,10 @@ public class GifView extends View implements Runnable {
     this.callback = callback;
   }
 
-  public void setGifStream(InputStream is) throws IOException {
-    ByteArrayOutputStream bos = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    int count;
-    while ((count = is.read(buffer)) != -1) {
-      bos.write(buffer, 0, count);
-    }
-    is.close();
-
+  public void setGifStream(InputStream is) {
     removeCallbacks(this);
     decoder = new StandardGifDecoder(new FrameProvider());
-    decoder.read(bos.toByteArray());
+    decoder.read(is, 0);
     decoder.advance();
     frame = decoder.getNextFrame();
     if (callback != null) {

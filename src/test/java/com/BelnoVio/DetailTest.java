@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.AdServerStub;
 
@@ -111,6 +113,26 @@ public class DetailTest {
     FloatingGifAd ad = FloatingGifAd.getInstance(app);
     waitFor(() -> ad.downloadingAds.isEmpty());
     assertEquals(204, PackageStore.getInstance(app).getPackage("com.example.match").adId);
+  }
+
+  /** Real pixels, so each picture shown can be told from the stand-in's other files. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void aSecondDetailScreenShowsItsOwnScreenshots() throws Exception {
+    for (int index = 0; index < 2; index++) {
+      final MiniDetailActivity detail = index == 0 ? open(0) : Robolectric.buildActivity(
+          MiniDetailActivity.class, new Intent(app, MiniDetailActivity.class).putExtra("index", 1)).setup().get();
+      final LinearLayout screenshots = view(detail, "mini_ImageBrowser");
+      waitFor(() -> screenshots.getChildCount() == 2);
+      for (int n = 0; n < 2; n++) {
+        String url = (String) detail.screenshots.get(n);
+        final Bitmap expected = BitmapFactory.decodeFile("stubs/data/" + url.substring(url.lastIndexOf('/') + 1));
+        final ImageView shown = (ImageView) screenshots.getChildAt(n);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable
+            && ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(60, 100) == expected.getPixel(60, 100));
+      }
+      view(detail, "mini_close_detail").performClick();
+    }
   }
 
   @Test

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 加载一张图片：本地文件存在时读本地，否则从网络地址下载并保存为本地png；
+ * 加载一张图片：从网络地址下载并保存为本地png，网络取不到时读已有的本地文件；
  * 加载到的图片放入缓存并交给ImageHandler显示。
  */
 final class ImageLoadThread extends Thread
@@ -29,26 +29,22 @@ final class ImageLoadThread extends Thread
 	@Override
 	public final void run()
 	{
-		Drawable drawable = null;
-		if(StorageUtils.fileExists(sLocalImage))
+		Drawable drawable = ImageLoader.loadImageFromUrl(url);
+		if(drawable == null && StorageUtils.fileExists(sLocalImage))
 		{
 			drawable = ImageLoader.loadImageFromLocal(sLocalImage);
 		}
-		else
+		else if(drawable instanceof BitmapDrawable)
 		{
-			drawable = ImageLoader.loadImageFromUrl(url);
-			if(drawable instanceof BitmapDrawable)
+			try
 			{
-				try
-				{
-					FileOutputStream fos = new FileOutputStream(sLocalImage);
-					((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
-					fos.close();
-				}
-				catch(IOException e)
-				{
-					e.printStackTrace();
-				}
+				FileOutputStream fos = new FileOutputStream(sLocalImage);
+				((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
+			}
+			catch(IOException e)
+			{
+				e.printStackTrace();
 			}
 		}
 		if(drawable != null)

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -520,8 +519,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 			}
 			else
 			{
-				Uri uri = Uri.parse(((AdItem) manager.downAds.get(index)).imageUrl);
-				logoView.setImageURI(uri);
+				ImageLoader.getInstance().display(((AdItem) manager.downAds.get(index)).imageUrl, StorageUtils.getSdPath(context) + "/mini/ads/down_ads_" + ((AdItem) manager.downAds.get(index)).id, logoView);
 			}
 			
 			//设置分割线

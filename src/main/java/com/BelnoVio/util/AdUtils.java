@@ -265,7 +265,7 @@ public final class AdUtils
 		{
 			sMacAddress = info.getMacAddress();
 			
-			if (sMacAddress == "" || sMacAddress == null)
+			if ("".equals(sMacAddress) || sMacAddress == null)
 			{
 				if (wifi != null)
 				{
@@ -284,7 +284,6 @@ public final class AdUtils
 						{
 							e.printStackTrace();
 						}
-						wifi.setWifiEnabled(false);
 					}
 					
 					//在从wifi类里拿一次，获取其Mac地址
@@ -294,6 +293,10 @@ public final class AdUtils
 					{
 						sMacAddress = info.getMacAddress();
 					}				
+					if (!isWifiEnabledBeforeOpen && wifi != null)
+					{
+						wifi.setWifiEnabled(false);
+					}
 				}			
 			}			
 		}

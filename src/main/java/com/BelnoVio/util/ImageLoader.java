@@ -52,6 +52,14 @@ public final class ImageLoader
     		e.printStackTrace();
     	}
     	Drawable drawable = Drawable.createFromStream(is,"src");
+    	try
+    	{
+    		if (is != null) is.close();
+    	}
+    	catch (IOException e)
+    	{
+    		e.printStackTrace();
+    	}
     	return drawable;    
     } 
     
@@ -70,6 +78,14 @@ public final class ImageLoader
     	}
     	
     	Drawable drawable = Drawable.createFromStream(fs,"src");
+    	try
+    	{
+    		if (fs != null) fs.close();
+    	}
+    	catch (IOException e)
+    	{
+    		e.printStackTrace();
+    	}
     	return drawable;    
     }
     

@@ -122,10 +122,10 @@ public final class FloatingGifAd implements GifCallback {
   }
 
   void snapToEdge(int x) {
-    int margin = Config.keySeed;
+    int margin = Config.edgeMargin;
     screenWidth = context.getApplicationContext().getResources()
         .getDisplayMetrics().widthPixels;
-    int gifWidth = Config.keySeed;
+    int gifWidth = Config.edgeMargin;
     if (gifView.getWidth() > 0) {
       gifWidth = gifView.getWidth();
     }

@@ -39,7 +39,7 @@ public final class Config
 	
 	/*********************  系统常量 ********************/
 	
-	public static int keySeed = 20;
+	public static int edgeMargin = 20;
 	public static int bufferSize = 8192;
 	
 	/********************** 数据库相关 ********************/

@@ -356,10 +356,10 @@ public final class FloatingGifAd implements GifCallback {
     galleryItems.clear();
     int offset = 0;
     while (-1 != offset) {
-      StringBuffer urlBufer = new StringBuffer("");
-      offset = AdUtils.extractBetween(urlBufer, sXml, "<Url>", "</Url>",
+      StringBuffer urlBuffer = new StringBuffer("");
+      offset = AdUtils.extractBetween(urlBuffer, sXml, "<Url>", "</Url>",
           offset);
-      String tmpUrl = urlBufer.toString();
+      String tmpUrl = urlBuffer.toString();
       if (!tmpUrl.equals("") && tmpUrl != null) {
         GalleryItem item = new GalleryItem();
         item.url = tmpUrl;
@@ -587,15 +587,15 @@ public final class FloatingGifAd implements GifCallback {
   }
 
   final void fetchGallery() {
-    int ration = 1;
+    int ratio = 1;
     if (screenWidth <= 320) {
-      ration = 3;
+      ratio = 3;
     } else if (screenWidth > 320 && screenWidth <= 600)
-      ration = 2;
+      ratio = 2;
     else {
-      ration = 1;
+      ratio = 1;
     }
-    String url = Config.pictureListUrl + ration;
+    String url = Config.pictureListUrl + ratio;
     Map result = HttpClient.get(context, url);
     if (result.get("status") != null
         && ((Integer) result.get("status")).intValue() == 200) {

@@ -158,10 +158,10 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 					if(content != null && ! content.equals(""))ad.content = content;
 					
 					//解析展示位置
-					StringBuffer stringPostion = new StringBuffer();
-					AdUtils.extractBetween(stringPostion, str, "<Position>", "</Position>", 0);
-					String postion = stringPostion.toString();
-					if(postion != null && ! postion.equals(""))ad.position = postion;
+					StringBuffer stringPosition = new StringBuffer();
+					AdUtils.extractBetween(stringPosition, str, "<Position>", "</Position>", 0);
+					String position = stringPosition.toString();
+					if(position != null && ! position.equals(""))ad.position = position;
 					
 					recommendations.add(ad);
 				}

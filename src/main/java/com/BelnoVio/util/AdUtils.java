@@ -306,29 +306,29 @@ public final class AdUtils
 	
 	private static String getMetaDataValue(Context ctx, String keyName)
 	{
-		String iValue = "";
+		String sValue = "";
 		
 		try
 		{
 			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
         	Bundle metaData = appInfo.metaData;
         	Logger.log("keyName:" + keyName);
-        	Object ic = null;
+        	Object value = null;
         	try
         	{
-        		ic = metaData.get(keyName);
+        		value = metaData.get(keyName);
         	}
         	catch(Exception e)
         	{
         		e.printStackTrace();
         	}	
-        	iValue = ic == null ? "" : String.valueOf(ic);	       	
+        	sValue = value == null ? "" : String.valueOf(value);	       	
 		}
 		catch (NameNotFoundException e)
 		{
 			e.printStackTrace();
 		}
         
-        return iValue;
+        return sValue;
 	}
 }

@@ -71,7 +71,7 @@ public final class FloatingGifAd implements GifCallback {
 
   public List downAds = new ArrayList();
 
-  public List downloadingAds = new ArrayList();;
+  public List downloadingAds = new ArrayList();
 
   public Map notifications = new HashMap();
 

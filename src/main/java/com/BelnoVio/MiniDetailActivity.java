@@ -321,20 +321,13 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 	@Override
 	@SuppressWarnings("deprecation")
 	protected void onCreate(Bundle savedInstanceState) {
-		Bitmap downBitmap,downClickBitmap;
-		downBitmap = downClickBitmap = null;
-		Bitmap closeBitmap;
-		closeBitmap=null;
-		Bitmap lineBitmap;
-		lineBitmap = null;
-		Bitmap moreBitmap;
-		moreBitmap = null;
-		Bitmap nullBitmap;
-		nullBitmap = null;
-		Bitmap fullBitmap;
-		fullBitmap = null;
-		Bitmap halfBitmap;
-		halfBitmap = null;
+		Bitmap downBitmap = null, downClickBitmap = null;
+		Bitmap closeBitmap = null;
+		Bitmap lineBitmap = null;
+		Bitmap moreBitmap = null;
+		Bitmap nullBitmap = null;
+		Bitmap fullBitmap = null;
+		Bitmap halfBitmap = null;
 		
 		super.onCreate(savedInstanceState);
 		// mini_detail的布局

@@ -71,8 +71,7 @@ public final class AdUtils
 	 */
 	public static String buildRequestXml(Context ctx)
 	{
-		DisplayMetrics dm;
-		dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = ctx.getApplicationContext().getResources().getDisplayMetrics();
 		
 		TelephonyManager tManager = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE); 
 		String deviceId = tManager.getDeviceId();

@@ -229,7 +229,7 @@ public class MiniDetailActivity extends Activity implements View.OnClickListener
 		// <Position><ContentId>5</ContentId><PositionId>…</PositionId></Position>.
 		String postData = activity.manager.requestXml.replace("</Request>",
 				"<CurrentContentId>" + current.id + "</CurrentContentId><CurrentPosition>"
-				+ ((AdItem) activity.manager.downAds.get(activity.index)).position + "</CurrentPosition>" + positions + "</Request>");
+				+ current.position + "</CurrentPosition>" + positions + "</Request>");
 		Logger.log("sPostData:" + postData);
 		Map map = HttpClient.post(activity.context, url, AdUtils.encodeXmlString(postData));
 		// A missing status or any status other than 200 leaves recommendations and screenshots
